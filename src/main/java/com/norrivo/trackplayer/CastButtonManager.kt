@@ -1,6 +1,5 @@
 package com.norrivo.trackplayer
 
-import android.content.Context
 import androidx.mediarouter.app.MediaRouteButton
 import androidx.mediarouter.media.MediaRouteSelector
 import com.norrivo.trackplayer.models.PlayerConfig
